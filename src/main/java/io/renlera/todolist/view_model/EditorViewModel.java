@@ -59,6 +59,7 @@ public class EditorViewModel extends AndroidViewModel {
             }
         }
         long id = mRepository.insertTask(taskEntity);
+        taskEntity.setId((int) id);
         if (taskEntity.getChecked() || reminderDate == null) {
             TaskAlarmUtils.removeReminder(context, taskEntity.getId());
         } else {
