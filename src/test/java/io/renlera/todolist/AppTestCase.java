@@ -6,26 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
 
 import io.renlera.todolist.database.AppRepository;
+import io.renlera.todolist.database.TaskEntity;
 import io.renlera.todolist.helpers.ColorHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /**
  * Each test gets a new database, and Room's work runs on the main looper, so idle() settles it.
+ * The screen is tall enough for every drawer row to be laid out.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public abstract class AppTestCase {
     protected Application app;
 
@@ -60,6 +74,16 @@ public abstract class AppTestCase {
         ArchTaskExecutor.getInstance().setDelegate(null);
     }
 
+    protected AppRepository repository() {
+        return AppRepository.getInstance(app);
+    }
+
+    protected TaskEntity addTask(String title, int listId, Date dueDate, boolean checked) {
+        TaskEntity task = new TaskEntity(new Date(), new Date(), dueDate, null, "never", title, "", "[]", checked, listId, 1, "", 0);
+        task.setId((int) repository().insertTask(task));
+        return task;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -78,5 +102,62 @@ public abstract class AppTestCase {
             }
         }
         fail("condition not met");
+    }
+
+    /** Lets the 500 ms delays of ticks and repeats pass. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The row of a RecyclerView whose textId view shows the text, or null. */
+    protected static View row(View list, int textId, String text) {
+        RecyclerView recyclerView = (RecyclerView) list;
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recyclerView.layout(0, 0, 1000, 4000);
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            TextView textView = recyclerView.getChildAt(i).findViewById(textId);
+            if (textView != null && textView.getText().toString().equals(text)) {
+                return recyclerView.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    protected static View menuRow(MainActivity activity, String title) {
+        return row(activity.findViewById(R.id.menu_recycler_view), R.id.textTitle, title);
+    }
+
+    protected static AlertDialog latestAlertDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Types the name into the latest name dialog and presses OK. */
+    protected static void answerNameDialog(String name) {
+        AlertDialog dialog = latestAlertDialog();
+        first(dialog.getWindow().getDecorView(), android.widget.EditText.class).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
