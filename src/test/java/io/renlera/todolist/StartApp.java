@@ -3,6 +3,7 @@ package io.renlera.todolist;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ public class StartApp {
 
     @Test
     public void start() throws InterruptedException {
+        // The framework reads Robolectric's clock (DateUtils.isToday); set it to the real time.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Room works on its own threads and posts results back to the main looper.
         for (int i = 0; i < 40; i++) {
