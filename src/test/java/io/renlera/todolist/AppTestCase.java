@@ -12,7 +12,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.RoomDatabase;
 
 import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.arch.core.executor.TaskExecutor;
@@ -49,9 +51,19 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         // The framework reads Robolectric's clock (DateUtils.isToday); the app's own code reads the real one.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // A new database for each test, in its own data folder: the last one is closed.
         Field instance = AppRepository.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        instance.set(null, null);
+        if (instance.get(null) != null) {
+            Field database = AppRepository.class.getDeclaredField("mDb");
+            database.setAccessible(true);
+            ((RoomDatabase) database.get(instance.get(null))).close();
+            instance.set(null, null);
+        }
+        // The view model factory keeps the first test's Application; each test has its own.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         ColorHelper.clear();
         Handler main = new Handler(Looper.getMainLooper());
         ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
