@@ -34,7 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -143,6 +145,20 @@ public abstract class AppTestCase {
             }
         }
         return null;
+    }
+
+    /** The texts that the rows' textId views show, top to bottom. */
+    protected static List<String> texts(View list, int textId) {
+        RecyclerView recyclerView = (RecyclerView) list;
+        row(list, textId, "");
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < recyclerView.getChildCount(); i++) {
+            TextView text = recyclerView.getChildAt(i).findViewById(textId);
+            if (text != null && text.getVisibility() == View.VISIBLE) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
     }
 
     protected static View menuRow(MainActivity activity, String title) {

@@ -34,7 +34,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -60,16 +59,7 @@ public class TaskListTest extends AppTestCase {
     }
 
     private static List<String> shown(MainActivity activity, int textId) {
-        RecyclerView list = taskList(activity);
-        row(list, textId, "");
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(textId);
-            if (text != null && text.getVisibility() == View.VISIBLE) {
-                texts.add(text.getText().toString());
-            }
-        }
-        return texts;
+        return texts(taskList(activity), textId);
     }
 
     private static Date days(int days) {
