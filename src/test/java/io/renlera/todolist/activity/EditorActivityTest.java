@@ -97,6 +97,18 @@ public class EditorActivityTest extends AppTestCase {
     }
 
     @Test
+    public void backWithoutChangesSavesNothing() {
+        TaskEntity task = addTask("same", 1, null, false);
+        EditorActivity editor = open(task.getId());
+        editor.onBackPressed();
+        idle();
+
+        assertTrue(editor.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(task.getModifiedDate(), repository().getTaskById(task.getId()).getModifiedDate());
+    }
+
+    @Test
     public void subTasksAreAddedTickedEditedDeletedMovedAndSaved() {
         TaskEntity task = addTask("shopping", 1, null, false);
         EditorActivity editor = open(task.getId());
