@@ -45,6 +45,10 @@ public class StartApp {
 
     private static void print(View list, int... textIds) {
         RecyclerView recyclerView = (RecyclerView) list;
+        // Lays every row out, as on a screen tall enough for all of them.
+        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.AT_MOST));
+        recyclerView.layout(0, 0, recyclerView.getMeasuredWidth(), recyclerView.getMeasuredHeight());
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             StringBuilder row = new StringBuilder("  ");
             for (int id : textIds) {

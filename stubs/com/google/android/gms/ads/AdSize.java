@@ -8,6 +8,7 @@ public class AdSize {
     // Standard banner height, in dp.
     private static final int BANNER_HEIGHT = 50;
 
+    // Width and height in dp.
     private final int mWidth;
     private final int mHeight;
 
@@ -18,20 +19,6 @@ public class AdSize {
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, BANNER_HEIGHT);
-    }
-
-    /**
-     * Width in dp.
-     */
-    public int getWidth() {
-        return mWidth;
-    }
-
-    /**
-     * Height in dp.
-     */
-    public int getHeight() {
-        return mHeight;
     }
 
     public int getHeightInPixels(Context context) {

@@ -10,12 +10,4 @@ public class LoadAdError {
         mCode = code;
         mMessage = message;
     }
-
-    public int getCode() {
-        return mCode;
-    }
-
-    public String getMessage() {
-        return mMessage;
-    }
 }

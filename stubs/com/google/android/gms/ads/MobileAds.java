@@ -8,8 +8,7 @@ public class MobileAds {
     private static RequestConfiguration sRequestConfiguration;
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        if (listener != null)
-            listener.onInitializationComplete(null);
+        listener.onInitializationComplete(null);
     }
 
     public static void setRequestConfiguration(RequestConfiguration requestConfiguration) {

@@ -16,7 +16,7 @@ public class RequestConfiguration {
         private List<String> mTestDeviceIds = new ArrayList<>();
 
         public Builder setTestDeviceIds(List<String> testDeviceIds) {
-            mTestDeviceIds = testDeviceIds == null ? new ArrayList<>() : new ArrayList<>(testDeviceIds);
+            mTestDeviceIds = new ArrayList<>(testDeviceIds);
             return this;
         }
 
