@@ -61,8 +61,11 @@ public class AppRepository {
         return mDb.taskDao().getTasksFromQuery(query);
     }
 
+    /**
+     * All tasks already come by due date.
+     */
     public LiveData<List<TaskEntity>> getAllTasksSortByDueDate() {
-        return mDb.taskDao().getAllTasksSortByDueDate();
+        return mDb.taskDao().getAllTasks();
     }
 
     public LiveData<List<TaskEntity>> getAllCompletedTasks() {

@@ -36,9 +36,6 @@ public interface TaskDao {
     @RawQuery(observedEntities = TaskEntity.class)
     LiveData<List<TaskEntity>> getTasksFromQuery(SupportSQLiteQuery query);
 
-    @Query("SELECT * FROM task_table ORDER BY dueDate")
-    LiveData<List<TaskEntity>> getAllTasksSortByDueDate();
-
     @Query("SELECT * FROM task_table WHERE checked = 1 ORDER BY modifiedDate DESC")
     LiveData<List<TaskEntity>> getAllCompletedTasks();
 
