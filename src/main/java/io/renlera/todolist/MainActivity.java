@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements ExMenuAdapter.Eve
         mCounts.put(rowId, 0);
         count.observe(this, value -> {
             mCounts.put(rowId, value == null ? 0 : value);
-            buildMenu();
+            showCounts();
         });
     }
 
@@ -166,14 +166,7 @@ public class MainActivity extends AppCompatActivity implements ExMenuAdapter.Eve
                 }
             }
         }
-        for (List<ListEntity> rows : mMenuChildren.values()) {
-            for (ListEntity row : rows) {
-                Integer count = mCounts.get(row.getId());
-                row.setCount(count == null ? 0 : count);
-            }
-        }
-
-        mMenuAdapter.notifyDataSetChanged();
+        showCounts();
         for (int i = 0; i < mMenuHeaders.size(); i++) {
             if (Preferences.getInstance().getExpandState(this, mMenuHeaders.get(i).getId())) {
                 mExpandableItemManager.expandGroup(i);
@@ -181,6 +174,19 @@ public class MainActivity extends AppCompatActivity implements ExMenuAdapter.Eve
                 mExpandableItemManager.collapseGroup(i);
             }
         }
+    }
+
+    /**
+     * A count change only sets the rows' counts; the rows themselves stay.
+     */
+    private void showCounts() {
+        for (List<ListEntity> rows : mMenuChildren.values()) {
+            for (ListEntity row : rows) {
+                Integer count = mCounts.get(row.getId());
+                row.setCount(count == null ? 0 : count);
+            }
+        }
+        mMenuAdapter.notifyDataSetChanged();
     }
 
     private void addMenuGroup(GroupEntity header, List<ListEntity> rows) {
