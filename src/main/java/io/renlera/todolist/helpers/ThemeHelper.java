@@ -21,8 +21,6 @@ public class ThemeHelper {
      * Follows the system night mode.
      */
     public static boolean isDarkTheme(Context context) {
-        if (context == null)
-            return false;
         return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK)
                 == Configuration.UI_MODE_NIGHT_YES;
     }

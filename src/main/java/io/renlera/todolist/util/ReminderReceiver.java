@@ -30,10 +30,8 @@ public class ReminderReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Creating a channel that already exists changes nothing.
-            if (manager != null) {
-                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                        context.getString(R.string.reminder_channel_name), NotificationManager.IMPORTANCE_HIGH));
-            }
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.reminder_channel_name), NotificationManager.IMPORTANCE_HIGH));
         }
 
         Intent editorIntent = new Intent(context, EditorActivity.class)

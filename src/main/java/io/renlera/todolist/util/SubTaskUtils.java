@@ -8,7 +8,6 @@ import io.renlera.todolist.model.SubTask;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -29,11 +28,8 @@ public class SubTaskUtils {
             return new ArrayList<>();
         try {
             List<SubTask> list = GSON.fromJson(json, LIST_TYPE);
-            if (list == null)
-                return new ArrayList<>();
-            // "[null]" would otherwise give rows without a sub-task.
-            list.removeAll(Collections.singleton(null));
-            return list;
+            // Gson reads "null" as null.
+            return list == null ? new ArrayList<>() : list;
         } catch (JsonParseException e) {
             return new ArrayList<>();
         }

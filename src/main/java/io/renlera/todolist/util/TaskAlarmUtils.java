@@ -21,11 +21,7 @@ public class TaskAlarmUtils {
      * deliver it a little late.
      */
     public static void addReminder(Context context, TaskEntity task) {
-        if (task.getReminderDate() == null)
-            return;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager == null)
-            return;
         Intent intent = getReminderIntent(context)
                 .putExtra(EXTRA_TASK_ID, task.getId())
                 .putExtra(EXTRA_TASK_TITLE, task.getTitle());
@@ -41,8 +37,7 @@ public class TaskAlarmUtils {
         if (pendingIntent == null)
             return;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager != null)
-            alarmManager.cancel(pendingIntent);
+        alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
     }
 

@@ -52,8 +52,6 @@ public class Utils {
      * month are handled by Calendar.
      */
     public static boolean isTomorrow(Date date) {
-        if (date == null)
-            return false;
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         Calendar calendar = Calendar.getInstance();
@@ -72,11 +70,9 @@ public class Utils {
 
     public static void hideKeyboard(Context context) {
         Activity activity = findActivity(context);
-        if (activity == null || activity.getWindow() == null)
+        if (activity == null)
             return;
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null)
-            return;
         View view = activity.getCurrentFocus();
         if (view == null)
             view = activity.getWindow().getDecorView();
@@ -92,8 +88,7 @@ public class Utils {
         if (context == null)
             return;
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null)
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     }
 
     public static AdSize getAdSize(Activity activity) {
