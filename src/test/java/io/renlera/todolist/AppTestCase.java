@@ -1,9 +1,12 @@
 package io.renlera.todolist;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -99,6 +103,14 @@ public abstract class AppTestCase {
         TaskEntity task = new TaskEntity(new Date(), new Date(), dueDate, null, "never", title, "", "[]", checked, listId, 1, "", 0);
         task.setId((int) repository().insertTask(task));
         return task;
+    }
+
+    /** The task's reminder is the one alarm scheduled, under the task's id. */
+    protected void assertOnlyAlarmIsFor(TaskEntity task) {
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(task.getReminderDate().getTime(), alarms.get(0).triggerAtTime);
+        assertEquals(task.getId(), shadowOf(alarms.get(0).operation).getRequestCode());
     }
 
     protected static void idle() {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import io.renlera.todolist.database.GroupEntity;
 import io.renlera.todolist.database.ListEntity;
@@ -25,7 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -88,6 +91,39 @@ public class MainActivityTest extends AppTestCase {
         addTask("c", 1, null, false);
         idle();
         assertEquals("3", ((TextView) menuRow(activity, "Inbox").findViewById(R.id.textCount)).getText().toString());
+    }
+
+    /** The titles of the drawer rows shown highlighted. */
+    private static List<String> highlighted(MainActivity activity) {
+        RecyclerView drawer = activity.findViewById(R.id.menu_recycler_view);
+        row(drawer, R.id.textTitle, "");
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            if (row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor() != 0) {
+                titles.add(((TextView) row.findViewById(R.id.textTitle)).getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    @Test
+    public void aRecycledRowKeepsNoHighlight() {
+        int groupId = addGroupWithList("Work", "Reports");
+        repository().insertList(new ListEntity(0, "Budget", groupId, 2));
+        MainActivity activity = startMain();
+        View drawer = activity.findViewById(R.id.menu_recycler_view);
+        menuRow(activity, "Reports").findViewById(R.id.container).performClick();
+        idle();
+
+        tap(drawer, menuRow(activity, "Work"));
+        // Collapsing and expanding both groups takes every row view that Work left behind.
+        for (String group : new String[]{"Priority", "Manage", "Priority", "Manage"}) {
+            tap(drawer, menuRow(activity, group));
+        }
+        assertEquals(List.of(), highlighted(activity));
+        tap(drawer, menuRow(activity, "Work"));
+        assertEquals(List.of("Reports"), highlighted(activity));
     }
 
     @Test

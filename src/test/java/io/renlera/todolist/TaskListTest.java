@@ -93,8 +93,8 @@ public class TaskListTest extends AppTestCase {
     }
 
     @Test
-    public void tickingARepeatingTaskCompletesItAddsTheNextAndCancelsTheReminder() {
-        TaskEntity task = new TaskEntity(new Date(), new Date(), days(0), days(1), "daily", "water", "", "[]", false, 1, 1, "", 1);
+    public void tickingARepeatingTaskCompletesItAndTheNextTakesItsTagsAndReminder() {
+        TaskEntity task = new TaskEntity(new Date(), new Date(), days(0), days(1), "daily", "water", "", "[]", false, 1, 1, "2", 1);
         task.setId((int) repository().insertTask(task));
         new TaskViewModel(app).insertTask(app, task);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -113,8 +113,40 @@ public class TaskListTest extends AppTestCase {
         assertFalse(next.getChecked());
         assertEquals("daily", next.getRepeat());
         assertEquals(days(1).getTime() / 60000, next.getDueDate().getTime() / 60000);
-        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+        assertEquals(days(2).getTime() / 60000, next.getReminderDate().getTime() / 60000);
+        assertEquals("2", next.getTags());
+        assertOnlyAlarmIsFor(next);
         assertEquals(List.of("water"), shown(activity, R.id.textTaskTitle));
+    }
+
+    @Test
+    public void onlyTheLastSortChoiceIsObserved() {
+        String[] titles = {"first due", "second due", "third due"};
+        for (int i = 0; i < 3; i++) {
+            repository().insertTask(new TaskEntity(new Date(), new Date(), days(i + 1), null, "never", titles[i], "", "[]", false, 1, 1, "", i + 1));
+        }
+        MainActivity activity = openList(1, "Inbox");
+        for (int which : new int[]{0, 1, 0, 1}) {
+            fragment(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
+            latestAlertDialog().getListView().performItemClick(null, which, which);
+            idle();
+        }
+        int[] redraws = {0};
+        taskList(activity).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
+        TaskEntity changed = repository().getTaskById(1);
+        changed.setNote("changed");
+        repository().insertTask(changed);
+        idle();
+
+        assertEquals(1, redraws[0]);
+        List<String> myOrder = List.of("third due", "second due", "first due");
+        assertEquals(myOrder, shown(activity, R.id.textTaskTitle));
+        assertEquals(myOrder, shown(openList(1, "Inbox"), R.id.textTaskTitle));
     }
 
     @Test
@@ -202,5 +234,33 @@ public class TaskListTest extends AppTestCase {
         TaskEntity saved = repository().getTaskById(1);
         assertEquals(listId, saved.getListId());
         assertNull(saved.getReminderDate());
+    }
+
+    private static View addTaskSheet(MainActivity activity, String title) {
+        activity.findViewById(R.id.fab).performClick();
+        idle();
+        View sheet = ((AddTaskDialog) activity.getSupportFragmentManager().findFragmentByTag("ModalBottomSheet")).getView();
+        ((EditText) sheet.findViewById(R.id.textAddTask)).setText(title);
+        return sheet;
+    }
+
+    @Test
+    public void addedTaskGoesOnTopOfTheListItIsSavedIn() {
+        int work = (int) repository().insertList(new ListEntity(0, "Work", 1, 1));
+        for (int i = 1; i <= 3; i++) {
+            repository().insertTask(new TaskEntity(new Date(), new Date(), null, null, "never", "old " + i, "", "[]", false, work, 1, "", i));
+        }
+        Preferences.getInstance().setTaskSortType(app, Preferences.SORT_BY_MY_ORDER, work);
+        View sheet = addTaskSheet(openList(1, "Inbox"), "report");
+        sheet.findViewById(R.id.textList).performClick();
+        latestAlertDialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        sheet.findViewById(R.id.btnSave).performClick();
+        idle();
+
+        MainActivity activity = openList(work, "Work");
+        addTaskSheet(activity, "memo").findViewById(R.id.btnSave).performClick();
+        idle();
+        assertEquals(List.of("memo", "report", "old 3", "old 2", "old 1"), shown(activity, R.id.textTaskTitle));
     }
 }

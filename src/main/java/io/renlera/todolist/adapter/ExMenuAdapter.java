@@ -368,6 +368,9 @@ public class ExMenuAdapter
             // The last-open list is stored as strings. Both keys must be present to highlight, and
             // a non-numeric value makes parseInt throw. A row is highlighted only when both its
             // group id and its list id match.
+            // A recycled row view may still carry the highlight of the row it showed before, so
+            // it is cleared first.
+            holder.itemView.setBackgroundColor(0);
             HashMap<String, String> preferences = Preferences.getInstance().getLastOpenList(mContext);
             String groupId = preferences.get("group_id");
             String listId = preferences.get("list_id");

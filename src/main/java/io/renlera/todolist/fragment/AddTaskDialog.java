@@ -22,6 +22,8 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPopupHelper;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -61,6 +63,8 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
      * The list with id 1 is the one setListText labels as the inbox.
      */
     int mListId = 1;
+    /** mListId as LiveData, so that lastPosition is counted in the list chosen in the sheet. */
+    MutableLiveData<Integer> mLiveListId = new MutableLiveData<>();
     /**
      * 4 = high, 3 = medium, 2 = low, anything else = no priority. The popup menu, setPriorityColor
      * and PriorityDialog all use this scale.
@@ -123,10 +127,11 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
 
             mListId = listId;
         }
+        mLiveListId.setValue(mListId);
 
         TaskViewModel taskViewModel = new ViewModelProvider(this).get(TaskViewModel.class);
         // get last position
-        LiveData<Integer> taskCount = taskViewModel.getCountFromList(mListId);
+        LiveData<Integer> taskCount = Transformations.switchMap(mLiveListId, taskViewModel::getCountFromList);
         // The observer keeps lastPosition current while the sheet is open. For example, 5 tasks in
         // the list puts the new task at position 6.
         taskCount.observe(this, count -> {
@@ -326,6 +331,7 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
         alertDialog.setTitle(getString(R.string.choose_list_dg_title));
         alertDialog.setItems(lists, (dialog, which) -> {
             mListId = mListEntities.get(which).getId();
+            mLiveListId.setValue(mListId);
             setListText();
         });
         alertDialog.show();

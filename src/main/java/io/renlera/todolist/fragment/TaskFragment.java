@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -66,6 +67,7 @@ public class TaskFragment extends Fragment
     List<GroupEntity> listDataHeader = new ArrayList<>();
     HashMap<GroupEntity, List<TaskEntity>> listDataChild = new HashMap<>();
     Observer<List<TaskEntity>> tasksObserver;
+    LiveData<List<TaskEntity>> mTasksLiveData;
     private TaskViewModel mTaskViewModel;
     ListViewModel mListViewModel;
     private RecyclerViewExpandableItemManager mRecyclerViewExpandableItemManager;
@@ -372,7 +374,8 @@ public class TaskFragment extends Fragment
                 // normal list
                 int sortType = Preferences.getInstance().getTaskSortType(getLifecycleActivity(), listId);
 
-                mTaskViewModel.getAllTasksFromList(listId, sortType).observe(getViewLifecycleOwner(), tasksObserver);
+                mTasksLiveData = mTaskViewModel.getAllTasksFromList(listId, sortType);
+                mTasksLiveData.observe(getViewLifecycleOwner(), tasksObserver);
             }
         }
 
@@ -562,13 +565,15 @@ public class TaskFragment extends Fragment
         };
         int sortType = Preferences.getInstance().getTaskSortType(getLifecycleActivity(), listId);
         // The checked item index equals the stored sort type: 0 for by date, 1 for my order. The
-        // new query is observed with the activity as lifecycle owner, not the view.
+        // new query replaces the observed one, with the view as lifecycle owner.
         builder.setSingleChoiceItems(list_item, sortType, (dialog, which) -> {
             // save sort type
             Preferences.getInstance().setTaskSortType(getLifecycleActivity(), which, listId);
 
             if (!isFilterList()) {
-                mTaskViewModel.getAllTasksFromList(listId, which).observe(getLifecycleActivity(), tasksObserver);
+                mTasksLiveData.removeObserver(tasksObserver);
+                mTasksLiveData = mTaskViewModel.getAllTasksFromList(listId, which);
+                mTasksLiveData.observe(getViewLifecycleOwner(), tasksObserver);
             } else {
                 Log.d(TAG, "Not supported sort on filter list");
             }

@@ -62,6 +62,7 @@ public class RepeatHelper {
         cloneTask.setSubTask(taskEntity.getSubTask());
         cloneTask.setPriority(taskEntity.getPriority());
         cloneTask.setRepeat(taskEntity.getRepeat());
+        cloneTask.setTags(taskEntity.getTags());
         cloneTask.setChecked(false);
         //DueDate
         switch (taskEntity.getRepeat()) {

@@ -54,7 +54,12 @@ public class EditorViewModel extends AndroidViewModel {
             taskEntity.setTags(tags);
             if (taskEntity.getChecked() && !taskEntity.getRepeat().equals("never")) {
                 TaskEntity task = RepeatHelper.getCloneTask(taskEntity);
-                new Handler().postDelayed(() -> mRepository.insertTask(task), 500);
+                new Handler().postDelayed(() -> {
+                    task.setId((int) mRepository.insertTask(task));
+                    if (task.getReminderDate() != null && task.getReminderDate().after(new Date())) {
+                        TaskAlarmUtils.addReminder(context, task);
+                    }
+                }, 500);
                 taskEntity.setRepeat("never");
             }
         }

@@ -54,6 +54,12 @@ public class TaskViewModel extends AndroidViewModel {
     }
 
     public void insertTask(Context context, TaskEntity task) {
+        if (task.getChecked() && !task.getRepeat().equals("never")) {
+            TaskEntity taskClone = RepeatHelper.getCloneTask(task);
+            new Handler().postDelayed(() -> insertTask(context, taskClone), 500);
+            task.setRepeat("never");
+        }
+        task.setId((int) mRepository.insertTask(task));
         if (task.getChecked() || task.getReminderDate() == null) {
             TaskAlarmUtils.removeReminder(context, task.getId());
         } else {
@@ -62,12 +68,6 @@ public class TaskViewModel extends AndroidViewModel {
                 TaskAlarmUtils.addReminder(context, task);
             }
         }
-        if (task.getChecked() && !task.getRepeat().equals("never")) {
-            TaskEntity taskClone = RepeatHelper.getCloneTask(task);
-            new Handler().postDelayed(() -> mRepository.insertTask(taskClone), 500);
-            task.setRepeat("never");
-        }
-        mRepository.insertTask(task);
     }
 
     public void insertAll(List<TaskEntity> tasks) {

@@ -28,6 +28,7 @@ import io.renlera.todolist.database.TaskEntity;
 import io.renlera.todolist.model.SubTask;
 import io.renlera.todolist.preferences.Preferences;
 import io.renlera.todolist.util.SubTaskUtils;
+import io.renlera.todolist.view_model.TaskViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 public class EditorActivityTest extends AppTestCase {
@@ -138,14 +140,20 @@ public class EditorActivityTest extends AppTestCase {
 
     @Test
     public void tickingInTheEditorSavesAndClosesAndDeleteRemovesTheTask() {
-        TaskEntity task = addTask("call", 1, null, false);
+        Date tomorrow = new Date(System.currentTimeMillis() + 86400000L);
+        TaskEntity task = new TaskEntity(new Date(), new Date(), new Date(), tomorrow, "daily", "call", "", "[]", false, 1, 1, "2", 1);
+        task.setId((int) repository().insertTask(task));
+        new TaskViewModel(app).insertTask(app, task);
         EditorActivity editor = open(task.getId());
         CheckBox checkBox = editor.findViewById(R.id.checkbox);
         checkBox.setPressed(true);
         checkBox.performClick();
-        idleFor(600);
+        idleFor(1200);
         assertTrue(editor.isFinishing());
         assertTrue(repository().getTaskById(task.getId()).getChecked());
+        TaskEntity next = repository().getTaskById(task.getId() + 1);
+        assertEquals("2", next.getTags());
+        assertOnlyAlarmIsFor(next);
 
         TaskEntity other = addTask("write", 1, null, false);
         EditorActivity second = open(other.getId());
