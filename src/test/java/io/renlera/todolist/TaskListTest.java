@@ -95,7 +95,6 @@ public class TaskListTest extends AppTestCase {
     @Test
     public void tickingARepeatingTaskCompletesItAndTheNextTakesItsTagsAndReminder() {
         TaskEntity task = new TaskEntity(new Date(), new Date(), days(0), days(1), "daily", "water", "", "[]", false, 1, 1, "2", 1);
-        task.setId((int) repository().insertTask(task));
         new TaskViewModel(app).insertTask(app, task);
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());

@@ -142,7 +142,6 @@ public class EditorActivityTest extends AppTestCase {
     public void tickingInTheEditorSavesAndClosesAndDeleteRemovesTheTask() {
         Date tomorrow = new Date(System.currentTimeMillis() + 86400000L);
         TaskEntity task = new TaskEntity(new Date(), new Date(), new Date(), tomorrow, "daily", "call", "", "[]", false, 1, 1, "2", 1);
-        task.setId((int) repository().insertTask(task));
         new TaskViewModel(app).insertTask(app, task);
         EditorActivity editor = open(task.getId());
         CheckBox checkBox = editor.findViewById(R.id.checkbox);
