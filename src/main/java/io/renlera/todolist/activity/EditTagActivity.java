@@ -347,10 +347,9 @@ public class EditTagActivity extends AppCompatActivity {
                 .setMessage(getString(R.string.delete_tag_dg_msg))
                 .setPositiveButton(android.R.string.yes, (dialog, which) -> {
                     // The tag is deleted first; then its id is stripped from tasks, using the copy
-                    // kept in mOriginalTag.
+                    // kept in mOriginalTag. resetTaskTag closes the screen once the tasks are read.
                     mTagViewModel.deleteTag();
                     resetTaskTag(mOriginalTag.getId());
-                    finish();
                 })
                 .setNegativeButton(android.R.string.no, null).show();
     }
@@ -405,6 +404,7 @@ public class EditTagActivity extends AppCompatActivity {
                     }
                 }
             }
+            finish();
         });
     }
 

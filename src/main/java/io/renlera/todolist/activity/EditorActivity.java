@@ -236,8 +236,10 @@ public class EditorActivity extends AppCompatActivity {
                 mTitle.setText(taskEntity.getTitle());
                 mTextNote.setText(taskEntity.getNote());
                 mListId = taskEntity.getListId();
+                setListText();
 
                 mTag = taskEntity.getTags();
+                setTagView();
 
                 mPriority = taskEntity.getPriority();
                 setPriorityText();
@@ -669,7 +671,7 @@ public class EditorActivity extends AppCompatActivity {
     public void addTagClick(View view) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        Fragment prev = getSupportFragmentManager().findFragmentByTag("tag_dialog");
+        Fragment prev = getSupportFragmentManager().findFragmentByTag(TagDialog.class.getSimpleName());
         // An existing dialog is removed first so two tag dialogs never stack.
         if (prev != null) {
             transaction.remove(prev);
@@ -740,6 +742,11 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     private void saveAndReturn() {
+        // Before the task has loaded there is nothing to compare or save.
+        if (mOriginalTask == null) {
+            finish();
+            return;
+        }
         //Check inputs
         String title = mTitle.getText().toString().trim();
         String note = mTextNote.getText().toString().trim();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.renlera.todolist.R;
@@ -69,6 +70,19 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
             // Set once per holder; it reads tagEntity at click time, so a recycled row reports its
             // current tag.
             itemView.setOnClickListener(v -> mListener.onTagClick(tagEntity));
+            imgMenu.setOnClickListener(v -> {
+                PopupMenu popup = new PopupMenu(mContext, v);
+                popup.getMenuInflater().inflate(R.menu.tag_menu, popup.getMenu());
+                popup.setOnMenuItemClickListener(item -> {
+                    if (item.getItemId() == R.id.action_rename_tag) {
+                        mListener.onRenameTag(tagEntity);
+                    } else {
+                        mListener.onDeleteTag(tagEntity);
+                    }
+                    return true;
+                });
+                popup.show();
+            });
 
         }
 

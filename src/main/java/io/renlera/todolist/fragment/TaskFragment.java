@@ -60,6 +60,7 @@ public class TaskFragment extends Fragment
 
     private static final String TAG = "TaskFragment";
     Toolbar toolbar;
+    ActionBarDrawerToggle toggle;
     FloatingActionButton fab;
     ViewGroup viewEmpty;
     List<ListEntity> mListEntities = new ArrayList<>();
@@ -164,6 +165,13 @@ public class TaskFragment extends Fragment
         initViewModel();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The toggle holds this view's toolbar, so it leaves the activity's drawer with the view.
+        ((DrawerLayout) requireActivity().findViewById(R.id.drawer_layout)).removeDrawerListener(toggle);
+    }
+
     private void initToolbar() {
         AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
         if (activity != null) {
@@ -180,7 +188,7 @@ public class TaskFragment extends Fragment
                 DrawerLayout drawer = getLifecycleActivity().findViewById(R.id.drawer_layout);
                 // The drawer toggle is bound to this fragment's toolbar. app_name serves as both
                 // its open and close descriptions.
-                ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
+                toggle = new ActionBarDrawerToggle(
                         getLifecycleActivity(), drawer, toolbar,
                         R.string.app_name, R.string.app_name
                 );

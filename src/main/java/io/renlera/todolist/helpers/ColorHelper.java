@@ -54,7 +54,8 @@ public class ColorHelper {
         if (index >= 0 && index < colors.length) {
             LayerDrawable drawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.tag_bg);
             if (drawable != null) {
-                GradientDrawable d = (GradientDrawable) drawable.findDrawableByLayerId(R.id.outerRectangle);
+                // mutate() gives this label its own colour; otherwise every label drawn from tag_bg shares it.
+                GradientDrawable d = (GradientDrawable) drawable.findDrawableByLayerId(R.id.outerRectangle).mutate();
                 d.setColor(colors[index]);
                 // Only the outerRectangle layer becomes the background, not the whole layer list.
                 textLabel.setBackground(d);

@@ -16,12 +16,12 @@ import io.renlera.todolist.util.Utils;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class EditorViewModel extends AndroidViewModel {
     public MutableLiveData<TaskEntity> mLiveTask = new MutableLiveData<>();
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private AppRepository mRepository;
 
     public EditorViewModel(@NonNull final Application application) {
@@ -79,5 +79,10 @@ public class EditorViewModel extends AndroidViewModel {
     public void deleteTask(Context context, int id) {
         TaskAlarmUtils.removeReminder(context, id);
         mRepository.deleteTask(mLiveTask.getValue());
+    }
+
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
     }
 }

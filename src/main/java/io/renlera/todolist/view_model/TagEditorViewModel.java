@@ -9,12 +9,12 @@ import androidx.lifecycle.MutableLiveData;
 import io.renlera.todolist.database.AppRepository;
 import io.renlera.todolist.database.TagEntity;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TagEditorViewModel extends AndroidViewModel {
     public MutableLiveData<TagEntity> mLiveTask = new MutableLiveData<>();
-    private Executor executor = Executors.newSingleThreadExecutor();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private AppRepository mRepository;
 
     public TagEditorViewModel(@NonNull final Application application) {
@@ -42,5 +42,10 @@ public class TagEditorViewModel extends AndroidViewModel {
 
     public void deleteTag() {
         mRepository.deleteTag(mLiveTask.getValue());
+    }
+
+    @Override
+    protected void onCleared() {
+        executor.shutdown();
     }
 }

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import io.renlera.todolist.AppTestCase;
 import io.renlera.todolist.MainActivity;
 import io.renlera.todolist.R;
 import io.renlera.todolist.database.ListEntity;
+import io.renlera.todolist.database.TagEntity;
 import io.renlera.todolist.database.TaskEntity;
 import io.renlera.todolist.model.SubTask;
 import io.renlera.todolist.preferences.Preferences;
@@ -108,6 +110,27 @@ public class EditorActivityTest extends AppTestCase {
         assertTrue(editor.isFinishing());
         assertNull(ShadowToast.getLatestToast());
         assertEquals(task.getModifiedDate(), repository().getTaskById(task.getId()).getModifiedDate());
+    }
+
+    @Test
+    public void aTaskLoadedAfterListsAndTagsShowsThemAndBackBeforeItLoadsCloses() {
+        int home = (int) repository().insertList(new ListEntity(0, "Home", 1, 1));
+        int work = (int) repository().insertTag(new TagEntity("Work", "5"));
+        TaskEntity task = addTask("plan", home, null, false);
+        task.setTags(String.valueOf(work));
+        repository().insertTask(task);
+
+        EditorActivity empty = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        idle();
+        empty.onBackPressed();
+        assertTrue(empty.isFinishing());
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        idle();
+        editor.mViewModel.loadData(task.getId());
+        waitUntil(() -> editor.mOriginalTask != null);
+        assertEquals("Home", editor.toolbarTitle.getText().toString());
+        assertEquals("Work", ((TextView) editor.llTagList.getChildAt(0)).getText().toString());
     }
 
     @Test

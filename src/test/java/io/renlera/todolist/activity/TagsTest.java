@@ -3,12 +3,17 @@ package io.renlera.todolist.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.GradientDrawable;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -23,12 +28,29 @@ import io.renlera.todolist.fragment.TagDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class TagsTest extends AppTestCase {
 
     private EditTagActivity openEditor(Intent intent) {
         return Robolectric.buildActivity(EditTagActivity.class, intent).setup().get();
+    }
+
+    /** Clicks the item with this title in the open popup menu. */
+    private static void choosePopupItem(String title) {
+        idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            ListView list = first(windows.getRootView(name), ListView.class);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
+                    list.performItemClick(null, i, i);
+                    return;
+                }
+            }
+        }
+        fail("no popup item " + title);
     }
 
     @Test
@@ -46,6 +68,13 @@ public class TagsTest extends AppTestCase {
         TextView workTitle = row(list, R.id.textTitle, "Work").findViewById(R.id.textTitle);
         assertEquals(ContextCompat.getColor(app, R.color.color6),
                 ((GradientDrawable) workTitle.getBackground()).getColor().getDefaultColor());
+        TextView homeTitle = row(list, R.id.textTitle, "Home").findViewById(R.id.textTitle);
+        assertEquals(ContextCompat.getColor(app, R.color.color3),
+                ((GradientDrawable) homeTitle.getBackground()).getColor().getDefaultColor());
+
+        row(list, R.id.textTitle, "Work").findViewById(R.id.imgMenu).performClick();
+        choosePopupItem(tags.getString(R.string.menu_delete_tag));
+        assertEquals(work, shadowOf(tags).getNextStartedActivity().getIntExtra("tag_id", 0));
 
         row(list, R.id.textTitle, "Work").performClick();
         Intent edit = shadowOf(tags).getNextStartedActivity();
@@ -113,11 +142,20 @@ public class TagsTest extends AppTestCase {
         TaskEntity task = addTask("report", 1, null, false);
         task.setTags("1,2");
         repository().insertTask(task);
-        EditTagActivity deleter = openEditor(new Intent(app, EditTagActivity.class).putExtra("tag_id", 1));
+        ActivityController<EditTagActivity> controller = Robolectric.buildActivity(EditTagActivity.class,
+                new Intent(app, EditTagActivity.class).putExtra("tag_id", 1)).setup();
+        EditTagActivity deleter = controller.get();
         waitUntil(() -> deleter.mOriginalTag != null);
         deleter.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
-        latestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        latestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        // As the system does, a finishing screen is stopped before the tasks' query returns.
+        if (deleter.isFinishing()) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+        assertTrue(deleter.isFinishing());
 
         assertNull(repository().getTagById(1));
         assertEquals("2", repository().getTaskById(task.getId()).getTags());
