@@ -26,7 +26,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -173,7 +172,7 @@ public class TaskFragment extends Fragment
     }
 
     private void initToolbar() {
-        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null) {
 
             activity.setSupportActionBar(toolbar);
@@ -184,12 +183,12 @@ public class TaskFragment extends Fragment
 
             activity.setTitle(listName);
 
-            if (getLifecycleActivity() != null) {
-                DrawerLayout drawer = getLifecycleActivity().findViewById(R.id.drawer_layout);
+            if (getActivity() != null) {
+                DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
                 // The drawer toggle is bound to this fragment's toolbar. app_name serves as both
                 // its open and close descriptions.
                 toggle = new ActionBarDrawerToggle(
-                        getLifecycleActivity(), drawer, toolbar,
+                        getActivity(), drawer, toolbar,
                         R.string.app_name, R.string.app_name
                 );
                 drawer.addDrawerListener(toggle);
@@ -225,7 +224,7 @@ public class TaskFragment extends Fragment
             Log.d(TAG, "Task changed");
             // Updates can arrive after the fragment has left its activity. Without an activity,
             // getString() and Preferences cannot be used, so the update is dropped.
-            if (getLifecycleActivity() == null) {
+            if (getActivity() == null) {
                 return;
             }
             mTaskEntities.clear();
@@ -238,7 +237,7 @@ public class TaskFragment extends Fragment
 
             if (!isFilterList()) {
                 Log.d(TAG, "It is a normal list");
-                int sortType = Preferences.getInstance().getTaskSortType(getLifecycleActivity(), listId);
+                int sortType = Preferences.getInstance().getTaskSortType(getActivity(), listId);
 
                 // Sort type 0 sorts by date and disables long-press dragging. Any other value is
                 // the user's own order and allows drag-reorder. Filter lists always use 0 and
@@ -251,12 +250,12 @@ public class TaskFragment extends Fragment
                     mRecyclerViewDragDropManager.setInitiateOnLongPress(true);
                 }
 
-                employeeByGroup = new LoadTasksUseCase().execute(getLifecycleActivity(), mTaskEntities, sortType);
+                employeeByGroup = new LoadTasksUseCase().execute(getActivity(), mTaskEntities, sortType);
             } else {
                 Log.d(TAG, "It is a filter list");
 
                 mRecyclerViewDragDropManager.setInitiateOnLongPress(false);
-                employeeByGroup = new LoadTasksUseCase().execute(getLifecycleActivity(), mTaskEntities, 0);
+                employeeByGroup = new LoadTasksUseCase().execute(getActivity(), mTaskEntities, 0);
             }
 
             boolean hasCompleted = false;
@@ -359,7 +358,7 @@ public class TaskFragment extends Fragment
 
         mTaskViewModel = new ViewModelProvider(this).get(TaskViewModel.class);
 
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // Each filter id maps to one priority: -4001 to 4, -4002 to 3, -4003 to 2 and -4004 to
             // 1.
             if (listId == -2000) {
@@ -380,7 +379,7 @@ public class TaskFragment extends Fragment
 
             } else {
                 // normal list
-                int sortType = Preferences.getInstance().getTaskSortType(getLifecycleActivity(), listId);
+                int sortType = Preferences.getInstance().getTaskSortType(getActivity(), listId);
 
                 mTasksLiveData = mTaskViewModel.getAllTasksFromList(listId, sortType);
                 mTasksLiveData.observe(getViewLifecycleOwner(), tasksObserver);
@@ -482,7 +481,7 @@ public class TaskFragment extends Fragment
                         defaultOpen.put("list_name", input_list_name);
                         Preferences.getInstance().setLastOpenList(getContext(), defaultOpen);
 
-                        AppCompatActivity activity = (AppCompatActivity) getLifecycleActivity();
+                        AppCompatActivity activity = (AppCompatActivity) getActivity();
                         if (activity != null) {
                             activity.setTitle(input_list_name);
                         }
@@ -561,22 +560,22 @@ public class TaskFragment extends Fragment
     }
 
     private void showSortDialog() {
-        if (getLifecycleActivity() == null) {
+        if (getActivity() == null) {
             return;
         }
         // create sort dialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.dg_sort_title));
         String [] list_item = new String[]{
                 getString(R.string.dg_sort_by_date),
                 getString(R.string.dg_sort_by_my_order)
         };
-        int sortType = Preferences.getInstance().getTaskSortType(getLifecycleActivity(), listId);
+        int sortType = Preferences.getInstance().getTaskSortType(getActivity(), listId);
         // The checked item index equals the stored sort type: 0 for by date, 1 for my order. The
         // new query replaces the observed one, with the view as lifecycle owner.
         builder.setSingleChoiceItems(list_item, sortType, (dialog, which) -> {
             // save sort type
-            Preferences.getInstance().setTaskSortType(getLifecycleActivity(), which, listId);
+            Preferences.getInstance().setTaskSortType(getActivity(), which, listId);
 
             if (!isFilterList()) {
                 mTasksLiveData.removeObserver(tasksObserver);
@@ -673,9 +672,5 @@ public class TaskFragment extends Fragment
      */
     private boolean isFilterList() {
         return listId < 0;
-    }
-
-    private FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
