@@ -55,7 +55,7 @@ public class EditTagActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        editText = (EditText) findViewById(R.id.editTextTitle);
+        editText = findViewById(R.id.editTextTitle);
     }
 
     private void initToolbar() {
@@ -103,18 +103,18 @@ public class EditTagActivity extends AppCompatActivity {
     }
 
     private void initColor() {
-        View color1 = (View) findViewById(R.id.color1);
-        View color2 = (View) findViewById(R.id.color2);
-        View color3 = (View) findViewById(R.id.color3);
-        View color4 = (View) findViewById(R.id.color4);
-        View color5 = (View) findViewById(R.id.color5);
-        View color6 = (View) findViewById(R.id.color6);
-        View color7 = (View) findViewById(R.id.color7);
-        View color8 = (View) findViewById(R.id.color8);
-        View color9 = (View) findViewById(R.id.color9);
-        View color10 = (View) findViewById(R.id.color10);
-        View color11 = (View) findViewById(R.id.color11);
-        View color12 = (View) findViewById(R.id.color12);
+        View color1 = findViewById(R.id.color1);
+        View color2 = findViewById(R.id.color2);
+        View color3 = findViewById(R.id.color3);
+        View color4 = findViewById(R.id.color4);
+        View color5 = findViewById(R.id.color5);
+        View color6 = findViewById(R.id.color6);
+        View color7 = findViewById(R.id.color7);
+        View color8 = findViewById(R.id.color8);
+        View color9 = findViewById(R.id.color9);
+        View color10 = findViewById(R.id.color10);
+        View color11 = findViewById(R.id.color11);
+        View color12 = findViewById(R.id.color12);
         // Dark theme uses the D variants of the same twelve colours, so the swatch index keeps the
         // same meaning in both themes.
         if (ThemeHelper.isDarkTheme(this)) {
@@ -145,18 +145,18 @@ public class EditTagActivity extends AppCompatActivity {
             color11.setBackgroundColor(getResources().getColor(R.color.color11));
             color12.setBackgroundColor(getResources().getColor(R.color.color12));
         }
-        imgCheckedColor1 = (ImageView) findViewById(R.id.imgColor1);
-        imgCheckedColor2 = (ImageView) findViewById(R.id.imgColor2);
-        imgCheckedColor3 = (ImageView) findViewById(R.id.imgColor3);
-        imgCheckedColor4 = (ImageView) findViewById(R.id.imgColor4);
-        imgCheckedColor5 = (ImageView) findViewById(R.id.imgColor5);
-        imgCheckedColor6 = (ImageView) findViewById(R.id.imgColor6);
-        imgCheckedColor7 = (ImageView) findViewById(R.id.imgColor7);
-        imgCheckedColor8 = (ImageView) findViewById(R.id.imgColor8);
-        imgCheckedColor9 = (ImageView) findViewById(R.id.imgColor9);
-        imgCheckedColor10 = (ImageView) findViewById(R.id.imgColor10);
-        imgCheckedColor11 = (ImageView) findViewById(R.id.imgColor11);
-        imgCheckedColor12 = (ImageView) findViewById(R.id.imgColor12);
+        imgCheckedColor1 = findViewById(R.id.imgColor1);
+        imgCheckedColor2 = findViewById(R.id.imgColor2);
+        imgCheckedColor3 = findViewById(R.id.imgColor3);
+        imgCheckedColor4 = findViewById(R.id.imgColor4);
+        imgCheckedColor5 = findViewById(R.id.imgColor5);
+        imgCheckedColor6 = findViewById(R.id.imgColor6);
+        imgCheckedColor7 = findViewById(R.id.imgColor7);
+        imgCheckedColor8 = findViewById(R.id.imgColor8);
+        imgCheckedColor9 = findViewById(R.id.imgColor9);
+        imgCheckedColor10 = findViewById(R.id.imgColor10);
+        imgCheckedColor11 = findViewById(R.id.imgColor11);
+        imgCheckedColor12 = findViewById(R.id.imgColor12);
 
         // Shows the default selection right away. A loaded tag later replaces it through the
         // observer in initViewModel.

@@ -465,7 +465,7 @@ public class EditorActivity extends AppCompatActivity {
                 new Handler().post(() -> {
                     RecyclerView.ViewHolder holder = mSubTaskRecyclerView.findViewHolderForAdapterPosition(position + 1);
                     if (holder != null) {
-                        ((EditText) holder.itemView.findViewById(R.id.textCheckboxTitle)).requestFocus();
+                        holder.itemView.findViewById(R.id.textCheckboxTitle).requestFocus();
                     }
                 });
             }

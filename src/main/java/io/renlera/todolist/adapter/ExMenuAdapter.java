@@ -78,9 +78,9 @@ public class ExMenuAdapter
 
         public MyBaseViewHolder(View v) {
             super(v);
-            mContainer = (ViewGroup) v.findViewById(R.id.container);
+            mContainer = v.findViewById(R.id.container);
             mDragHandle = v.findViewById(R.id.drag_handle);
-            mTextView = (TextView) v.findViewById(R.id.textTitle);
+            mTextView = v.findViewById(R.id.textTitle);
         }
 
         @Override
@@ -111,9 +111,9 @@ public class ExMenuAdapter
 
         public MyGroupViewHolder(View v) {
             super(v);
-            mIndicator = (ImageView) v.findViewById(R.id.imgArrow);
+            mIndicator = v.findViewById(R.id.imgArrow);
             mLine = v.findViewById(R.id.viewLine);
-            mMenu = (ImageView) v.findViewById(R.id.imgMenu);
+            mMenu = v.findViewById(R.id.imgMenu);
         }
     }
 
@@ -123,8 +123,8 @@ public class ExMenuAdapter
 
         public MyChildViewHolder(View v) {
             super(v);
-            mTextCount = (TextView) v.findViewById(R.id.textCount);
-            mIcon = (ImageView) v.findViewById(R.id.iconimage);
+            mTextCount = v.findViewById(R.id.textCount);
+            mIcon = v.findViewById(R.id.iconimage);
         }
     }
 

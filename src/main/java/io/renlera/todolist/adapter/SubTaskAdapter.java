@@ -106,9 +106,9 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
-            textCheckboxTitle = (EditText) itemView.findViewById(R.id.textCheckboxTitle);
-            imgDelete = (ImageView) itemView.findViewById(R.id.imgDelete);
+            checkBox = itemView.findViewById(R.id.checkbox);
+            textCheckboxTitle = itemView.findViewById(R.id.textCheckboxTitle);
+            imgDelete = itemView.findViewById(R.id.imgDelete);
         }
 
         void setData(SubTask content) {

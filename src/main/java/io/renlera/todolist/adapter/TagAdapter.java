@@ -64,8 +64,8 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.ViewHolder> {
         public ViewHolder(View itemView) {
             super(itemView);
 
-            textTitle = (TextView) itemView.findViewById(R.id.textTitle);
-            imgMenu = (ImageView) itemView.findViewById(R.id.imgMenu);
+            textTitle = itemView.findViewById(R.id.textTitle);
+            imgMenu = itemView.findViewById(R.id.imgMenu);
 
             // Set once per holder; it reads tagEntity at click time, so a recycled row reports its
             // current tag.

@@ -342,7 +342,7 @@ public class TaskAdapter extends AbstractExpandableItemAdapter<TaskAdapter.MyGro
             super(v);
             // Every layout used with these holders must contain a view with id container. It is
             // both the swipeable view and the click target.
-            mContainer = (ViewGroup) v.findViewById(R.id.container);
+            mContainer = v.findViewById(R.id.container);
         }
 
         @Override

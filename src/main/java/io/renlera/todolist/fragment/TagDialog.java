@@ -71,7 +71,7 @@ public class TagDialog extends DialogFragment {
         super.onViewCreated(v, savedInstanceState);
 
         // Set RecyclerView to display the list
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view);
+        mRecyclerView = v.findViewById(R.id.recycler_view);
 
         // Retrieve the value of "tag_list" from the bundle
         if (getArguments() != null) {
