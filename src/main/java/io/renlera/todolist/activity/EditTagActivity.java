@@ -68,7 +68,7 @@ public class EditTagActivity extends AppCompatActivity {
 
     private void initViewModel() {
         mTagViewModel = new ViewModelProvider(this).get(TagEditorViewModel.class);
-        mTagViewModel.mLiveTask.observe(this, tagEntity -> {
+        mTagViewModel.mLiveTag.observe(this, tagEntity -> {
             if (tagEntity != null) {
                 editText.setText(tagEntity.getTitle());
                 // The colour is stored as the decimal string of the swatch index (see save), so a

@@ -159,8 +159,8 @@ public class EditorActivity extends AppCompatActivity {
 
         // The dialog reports priority as 1 (none) to 4 (high); text and checkbox tint are
         // refreshed together so they never disagree.
-        bottomSheet.setOnUpdateClickListener(mPriority -> {
-            this.mPriority = mPriority;
+        bottomSheet.setOnUpdateClickListener(priority -> {
+            mPriority = priority;
             setPriorityText();
             setPriorityCheckboxColor();
         });
@@ -703,9 +703,9 @@ public class EditorActivity extends AppCompatActivity {
             textView.setTextColor(primaryColor);
             llTagList.addView(textView);
         } else {
-            String[] mTagArray = mTag.split(",");
-            //Find the matching tag entity for each tag id in mTagArray
-            for (String s : mTagArray) {
+            String[] tagArray = mTag.split(",");
+            //Find the matching tag entity for each tag id in tagArray
+            for (String s : tagArray) {
                 //Make sure it is a number
                 if (s.matches("\\d+(?:\\.\\d+)?")) {
                     for (int j = 0; j < mTagEntities.size(); j++) {
@@ -754,15 +754,15 @@ public class EditorActivity extends AppCompatActivity {
 
         // 0 stands for "no date" on both sides, so removing a date counts as a change while
         // keeping it does not.
-        long m1 = mOriginalTask.getDueDate() != null ? mOriginalTask.getDueDate().getTime() : 0;
-        long m2 = mDueCalendar != null ? mDueCalendar.getTimeInMillis() : 0;
+        long originalTime = mOriginalTask.getDueDate() != null ? mOriginalTask.getDueDate().getTime() : 0;
+        long editedTime = mDueCalendar != null ? mDueCalendar.getTimeInMillis() : 0;
         // Dates compare in milliseconds; picking the same day on an existing due date keeps its
         // time, so nothing changes.
-        boolean dueDateChange = m2 != m1;
+        boolean dueDateChange = editedTime != originalTime;
 
-        m1 = mOriginalTask.getReminderDate() != null ? mOriginalTask.getReminderDate().getTime() : 0;
-        m2 = mReminderCalendar != null ? mReminderCalendar.getTimeInMillis() : 0;
-        boolean reminderChange = m2 != m1;
+        originalTime = mOriginalTask.getReminderDate() != null ? mOriginalTask.getReminderDate().getTime() : 0;
+        editedTime = mReminderCalendar != null ? mReminderCalendar.getTimeInMillis() : 0;
+        boolean reminderChange = editedTime != originalTime;
 
         //Only save task when there are changes
         if (mOriginalTask.getTitle().trim().equals(title) &&

@@ -375,9 +375,9 @@ public class ExMenuAdapter
             String groupId = preferences.get("group_id");
             String listId = preferences.get("list_id");
             if (groupId != null && listId != null) {
-                int lGroupId = Integer.parseInt(groupId);
-                int lListId = Integer.parseInt(listId);
-                if (listEntity.getGroupId() == lGroupId && listEntity.getId() == lListId) {
+                int lastGroupId = Integer.parseInt(groupId);
+                int lastListId = Integer.parseInt(listId);
+                if (listEntity.getGroupId() == lastGroupId && listEntity.getId() == lastListId) {
                     setSelected(holder.itemView);
                 }
             }
@@ -510,9 +510,9 @@ public class ExMenuAdapter
         String groupId = preferences.get("group_id");
         String listId = preferences.get("list_id");
         if (groupId != null && listId != null) {
-            int lGroupId = Integer.parseInt(groupId);
-            int lListId = Integer.parseInt(listId);
-            if (movedItem.getId() == lListId && fromGroupId == lGroupId) {
+            int lastGroupId = Integer.parseInt(groupId);
+            int lastListId = Integer.parseInt(listId);
+            if (movedItem.getId() == lastListId && fromGroupId == lastGroupId) {
                 Log.d(this.getClass().getSimpleName(), "Move current item");
                 preferences.put("group_id", String.valueOf(movedItem.getGroupId()));
                 Preferences.getInstance().setLastOpenList(mContext, preferences);

@@ -138,7 +138,7 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
             lastPosition = count + 1;
         });
 
-        saveButton.setOnClickListener(v12 -> {
+        saveButton.setOnClickListener(clickedView -> {
             String titleTask = textAddTask.getText().toString().trim();
             Date dueDateTime = null;
             Date reminderDateTime = null;
@@ -155,7 +155,7 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
         });
 
         dateButton = v.findViewById(R.id.textDueDate);
-        dateButton.setOnClickListener(v1 -> {
+        dateButton.setOnClickListener(clickedView -> {
             if (getContext() == null)
                 return;
 
@@ -164,7 +164,7 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
             final Calendar calendar = Calendar.getInstance();
             final DatePickerDialog dueDateDialog = new DatePickerDialog(
                     getContext(),
-                    (view, yearS, monthOfYear, dayOfMonth) -> setDueDate(yearS, monthOfYear, dayOfMonth),
+                    (view, year, monthOfYear, dayOfMonth) -> setDueDate(year, monthOfYear, dayOfMonth),
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
@@ -175,7 +175,7 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
         });
 
         reminderButton = v.findViewById(R.id.textReminderDate);
-        reminderButton.setOnClickListener(v13 -> {
+        reminderButton.setOnClickListener(clickedView -> {
             if (getContext() == null)
                 return;
 
@@ -211,7 +211,7 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
         });
 
         listButton = v.findViewById(R.id.textList);
-        listButton.setOnClickListener(v14 -> showListDialog());
+        listButton.setOnClickListener(clickedView -> showListDialog());
 
         mListViewModel = new ViewModelProvider(this).get(ListViewModel.class);
         mListViewModel.getAllListsOrderByPosition().observe(this, listEntities -> {

@@ -58,22 +58,22 @@ public class PriorityDialog extends BottomSheetDialogFragment {
         // These view ids also appear in the add-task priority menu and are given the same values
         // there.
         LinearLayout highPriority = v.findViewById(R.id.highP);
-        highPriority.setOnClickListener(v1 -> {
+        highPriority.setOnClickListener(clickedView -> {
             mListener.onPriorityClick(4);
             dismiss();
         });
         LinearLayout mediumPriority = v.findViewById(R.id.mediumP);
-        mediumPriority.setOnClickListener(v1 -> {
+        mediumPriority.setOnClickListener(clickedView -> {
             mListener.onPriorityClick(3);
             dismiss();
         });
         LinearLayout lowPriority = v.findViewById(R.id.lowP);
-        lowPriority.setOnClickListener(v1 -> {
+        lowPriority.setOnClickListener(clickedView -> {
             mListener.onPriorityClick(2);
             dismiss();
         });
         LinearLayout noPriority = v.findViewById(R.id.noP);
-        noPriority.setOnClickListener(v1 -> {
+        noPriority.setOnClickListener(clickedView -> {
             mListener.onPriorityClick(1);
             dismiss();
         });

@@ -43,9 +43,9 @@ public class TagDialog extends DialogFragment {
     }
 
     public static TagDialog createInstance(String tagList) {
-        TagDialog fd = new TagDialog();
-        fd.tagList = tagList;
-        return fd;
+        TagDialog dialog = new TagDialog();
+        dialog.tagList = tagList;
+        return dialog;
     }
 
     @Override

@@ -233,7 +233,7 @@ public class TaskFragment extends Fragment
             listDataHeader.clear();
             listDataChild.clear();
 
-            Map<String, List<TaskEntity>> employeeByGroup;
+            Map<String, List<TaskEntity>> tasksByGroup;
 
             if (!isFilterList()) {
                 Log.d(TAG, "It is a normal list");
@@ -250,17 +250,17 @@ public class TaskFragment extends Fragment
                     mRecyclerViewDragDropManager.setInitiateOnLongPress(true);
                 }
 
-                employeeByGroup = new LoadTasksUseCase().execute(getActivity(), mTaskEntities, sortType);
+                tasksByGroup = new LoadTasksUseCase().execute(getActivity(), mTaskEntities, sortType);
             } else {
                 Log.d(TAG, "It is a filter list");
 
                 mRecyclerViewDragDropManager.setInitiateOnLongPress(false);
-                employeeByGroup = new LoadTasksUseCase().execute(getActivity(), mTaskEntities, 0);
+                tasksByGroup = new LoadTasksUseCase().execute(getActivity(), mTaskEntities, 0);
             }
 
             boolean hasCompleted = false;
 
-            for (Map.Entry<String, List<TaskEntity>> entry : employeeByGroup.entrySet()) {
+            for (Map.Entry<String, List<TaskEntity>> entry : tasksByGroup.entrySet()) {
                 if (entry.getValue().size() > 0) {
                     String completed = getString(R.string.completed);
                     String noDueDate = getString(R.string.no_due_date);
@@ -638,11 +638,11 @@ public class TaskFragment extends Fragment
         List<TaskEntity> taskEntities = listDataChild.get(header);
 
         if (taskEntities != null) {
-            TaskEntity chosenArt = taskEntities.get(childPosition);
+            TaskEntity chosenTask = taskEntities.get(childPosition);
 
             // navigate to Editor
             Intent editorIntent = new Intent(getContext(), EditorActivity.class);
-            editorIntent.putExtra("task_id", chosenArt.getId());
+            editorIntent.putExtra("task_id", chosenTask.getId());
             startActivity(editorIntent);
         }
     }

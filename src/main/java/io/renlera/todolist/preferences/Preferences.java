@@ -59,8 +59,8 @@ public class Preferences {
         pref = c.getSharedPreferences(PREFERENCE_NAME, Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         Gson gson = new Gson();
-        String semester_gson = gson.toJson(mValue);
-        editor.putString("LastOpenList", semester_gson);
+        String json = gson.toJson(mValue);
+        editor.putString("LastOpenList", json);
         // apply() writes to disk in the background, but a read straight afterwards already sees
         // the new value.
         editor.apply();

@@ -13,7 +13,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TagEditorViewModel extends AndroidViewModel {
-    public MutableLiveData<TagEntity> mLiveTask = new MutableLiveData<>();
+    public MutableLiveData<TagEntity> mLiveTag = new MutableLiveData<>();
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private AppRepository mRepository;
 
@@ -24,13 +24,13 @@ public class TagEditorViewModel extends AndroidViewModel {
 
     public void loadData(final int id) {
         executor.execute(() -> {
-            TagEntity task = mRepository.getTagById(id);
-            mLiveTask.postValue(task);
+            TagEntity tag = mRepository.getTagById(id);
+            mLiveTag.postValue(tag);
         });
     }
 
     public long insertTag(String title, String color) {
-        TagEntity tag = mLiveTask.getValue();
+        TagEntity tag = mLiveTag.getValue();
         if (tag == null) {
             tag = new TagEntity(title, color);
         } else {
@@ -41,7 +41,7 @@ public class TagEditorViewModel extends AndroidViewModel {
     }
 
     public void deleteTag() {
-        mRepository.deleteTag(mLiveTask.getValue());
+        mRepository.deleteTag(mLiveTag.getValue());
     }
 
     @Override
