@@ -370,7 +370,7 @@ public class ExMenuAdapter
             // group id and its list id match.
             // A recycled row view may still carry the highlight of the row it showed before, so
             // it is cleared first.
-            holder.itemView.setBackgroundColor(0);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             HashMap<String, String> preferences = Preferences.getInstance().getLastOpenList(mContext);
             String groupId = preferences.get("group_id");
             String listId = preferences.get("list_id");
@@ -403,8 +403,8 @@ public class ExMenuAdapter
     }
 
     /**
-     * Keeps at most one highlighted row. The previous view in pView is reset to color 0
-     * (transparent) unless it is the same view being selected again.
+     * Keeps at most one highlighted row. The previous view in pView is reset to
+     * transparent unless it is the same view being selected again.
      */
     public void setSelected(View view) {
         if (ThemeHelper.isDarkTheme(mContext))
@@ -412,7 +412,7 @@ public class ExMenuAdapter
         else
             view.setBackgroundColor(Color.parseColor("#1f000000"));
         if (pView != null && !pView.equals(view))
-            pView.setBackgroundColor(0);
+            pView.setBackgroundColor(Color.TRANSPARENT);
         pView = view;
     }
 

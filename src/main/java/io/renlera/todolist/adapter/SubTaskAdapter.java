@@ -1,6 +1,7 @@
 package io.renlera.todolist.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -188,8 +189,8 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
 
         @Override
         public void onItemClear() {
-            // 0 is fully transparent, removing the drag highlight.
-            itemView.setBackgroundColor(0);
+            // A transparent background removes the drag highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }

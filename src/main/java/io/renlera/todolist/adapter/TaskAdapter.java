@@ -200,11 +200,11 @@ public class TaskAdapter extends AbstractExpandableItemAdapter<TaskAdapter.MyGro
 
     public void setSelected(View view) {
         // Highlights the given row and clears the previously highlighted one. Re-selecting the
-        // same view keeps its highlight, and 0 makes the old background transparent.
+        // same view keeps its highlight, and the old background turns transparent.
         view.setBackgroundColor(Color.parseColor("#1f000000"));
         if (pView != null)
             if (!pView.equals(view))
-                pView.setBackgroundColor(0);
+                pView.setBackgroundColor(Color.TRANSPARENT);
         pView = view;
     }
 

@@ -242,7 +242,7 @@ public class TaskFragment extends Fragment
                 // Sort type 0 sorts by date and disables long-press dragging. Any other value is
                 // the user's own order and allows drag-reorder. Filter lists always use 0 and
                 // never drag.
-                if (sortType == 0) {
+                if (sortType == Preferences.SORT_BY_DATE) {
                     // 0 = by date
                     mRecyclerViewDragDropManager.setInitiateOnLongPress(false);
                 } else {
@@ -255,7 +255,7 @@ public class TaskFragment extends Fragment
                 Log.d(TAG, "It is a filter list");
 
                 mRecyclerViewDragDropManager.setInitiateOnLongPress(false);
-                tasksByGroup = new LoadTasksUseCase().execute(getActivity(), mTaskEntities, 0);
+                tasksByGroup = new LoadTasksUseCase().execute(getActivity(), mTaskEntities, Preferences.SORT_BY_DATE);
             }
 
             boolean hasCompleted = false;
