@@ -366,7 +366,6 @@ public class EditTagActivity extends AppCompatActivity {
         // exact id check below filters those out: tags "3,15" match the pattern but are never
         // rewritten when tagId is 5.
         String tagIdPattern = "%" + tagId + "%";
-        mTaskViewModel = new ViewModelProvider(this).get(TaskViewModel.class);
         mTaskViewModel.getAllTasksFromTag(tagIdPattern).observe(this, taskEntities -> {
             if (taskEntities != null) {
                 for (int i = 0; i < taskEntities.size(); i++) {

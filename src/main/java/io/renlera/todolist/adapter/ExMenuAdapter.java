@@ -132,7 +132,7 @@ public class ExMenuAdapter
                          List<GroupEntity> listDataHeader, HashMap<GroupEntity,
                          List<ListEntity>> listChildData) {
         mExpandableItemManager = expandableItemManager;
-        mSwipeableViewContainerOnClickListener = v -> ExMenuAdapter.this.onSwipeableViewContainerClick(v);
+        mSwipeableViewContainerOnClickListener = this::onSwipeableViewContainerClick;
         // Ids come from entity getId. They must stay unique among groups and among children, and
         // unchanged across reorders, for stable ids to hold.
         setHasStableIds(true);
@@ -361,9 +361,7 @@ public class ExMenuAdapter
                 holder.mTextCount.setVisibility(View.GONE);
             } else {
                 holder.mTextCount.setVisibility(View.VISIBLE);
-                int count = listEntity.getCount();
-                String cText = String.valueOf(count);
-                holder.mTextCount.setText(cText);
+                holder.mTextCount.setText(String.valueOf(listEntity.getCount()));
             }
             // The last-open list is stored as strings. Both keys must be present to highlight, and
             // a non-numeric value makes parseInt throw. A row is highlighted only when both its

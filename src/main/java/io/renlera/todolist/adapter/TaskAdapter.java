@@ -558,9 +558,7 @@ public class TaskAdapter extends AbstractExpandableItemAdapter<TaskAdapter.MyGro
             } else {
                 imgNote.setVisibility(View.VISIBLE);
             }
-            String title = taskEntity.getTitle();
-
-                textTitle.setText(title);
+            textTitle.setText(taskEntity.getTitle());
 
             // Tag chips are cleared first because the holder may still hold chips from a task it
             // showed earlier.

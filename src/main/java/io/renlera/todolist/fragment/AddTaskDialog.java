@@ -123,9 +123,7 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
         // list the task goes into. Bundle.getInt gives 0 when "list_id" is absent but arguments
         // exist.
         if (getArguments() != null) {
-            final int listId = getArguments().getInt("list_id");
-
-            mListId = listId;
+            mListId = getArguments().getInt("list_id");
         }
         mLiveListId.setValue(mListId);
 
@@ -140,12 +138,10 @@ public class AddTaskDialog extends BottomSheetDialogFragment {
 
         saveButton.setOnClickListener(clickedView -> {
             String titleTask = textAddTask.getText().toString().trim();
-            Date dueDateTime = null;
-            Date reminderDateTime = null;
 
             // A due date or reminder that was never picked is passed on as null.
-            dueDateTime = mDueCalendar == null ? null : mDueCalendar.getTime();
-            reminderDateTime = mReminderCalendar == null ? null : mReminderCalendar.getTime();
+            Date dueDateTime = mDueCalendar == null ? null : mDueCalendar.getTime();
+            Date reminderDateTime = mReminderCalendar == null ? null : mReminderCalendar.getTime();
 
             // The creation time is always now. mViewModel is assigned in onActivityCreated, before
             // the user can tap save.

@@ -150,8 +150,7 @@ public class EditGroupDialog extends BottomSheetDialogFragment {
         @Override
         public ListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_edit_group, parent, false);
-            ListAdapter.ViewHolder vh = new ListAdapter.ViewHolder(view);
-            return vh;
+            return new ListAdapter.ViewHolder(view);
         }
 
         @Override

@@ -112,9 +112,7 @@ public class TaskFragment extends Fragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_task, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_task, container, false);
     }
 
 
@@ -304,13 +302,10 @@ public class TaskFragment extends Fragment
                 myItemAdapter.setEventListener(this);
 
                 RecyclerView.Adapter mWrappedAdapter;
-                // The body runs exactly once. The expandable adapter is wrapped first and the
-                // drag-drop wrapper goes around it, so this nesting order is what gets set on the
-                // RecyclerView.
-                do {
-                    mWrappedAdapter = mRecyclerViewExpandableItemManager.createWrappedAdapter(myItemAdapter);
-                    mWrappedAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(mWrappedAdapter);
-                } while (false);
+                // The expandable adapter is wrapped first and the drag-drop wrapper goes around
+                // it, so this nesting order is what gets set on the RecyclerView.
+                mWrappedAdapter = mRecyclerViewExpandableItemManager.createWrappedAdapter(myItemAdapter);
+                mWrappedAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(mWrappedAdapter);
 
                 // collapse completed group
                 if (hasCompleted) {
@@ -458,8 +453,7 @@ public class TaskFragment extends Fragment
             }
         });
 
-        int margin;
-        margin = Utils.dpToPx(20);
+        int margin = Utils.dpToPx(20);
         dialog.setView(input, margin, 0, margin, 0);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(android.R.string.ok), (dialogInterface, i) -> {
 
